@@ -506,6 +506,7 @@ public class AudioTalkInApplication extends JPanel implements Runnable,
 		if(capability.equals("talk")){
 			if(!enabled){
 								m_handsfree.setSelected(false);
+								m_broadcast.setSelected(false);
 								m_audioControl.stopTalking();
 			}
 			m_handsfree.setEnabled(enabled);
