@@ -39,7 +39,6 @@ public class CommunicationView
 {
 
     private SharedletViewRenderer m_myRenderer;
-    private String m_myName;
     private User m_myUser;
     private GMS_StreamPublisher m_publisherForPrivate;
     private TextchatListener m_textchatListener;
@@ -49,18 +48,9 @@ public class CommunicationView
 
     public CommunicationView()
     {
-        m_myName = "Audio and Text Chat";
         m_myRenderer = new JavaViewRenderer(this, this);
         initialComponents();
         initialManagers();
-    }
-
-    /**
-     * Returns the ID of this view.
-     */
-    public String getID()
-    {
-        return m_myName;
     }
 
     public SharedletViewRenderer getRenderer(String MIMEType)
@@ -87,7 +77,6 @@ public class CommunicationView
         setPreferredSize(new Dimension(300, 150));
         m_chat = new JTextArea();
         m_chat.setEditable(false);
-        m_chat.setLineWrap(true);
         m_input = new JTextField();
         m_input.setToolTipText("Type a line and press Enter");
         m_input.addActionListener(new ActionListener()
