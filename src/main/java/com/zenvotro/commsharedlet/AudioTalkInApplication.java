@@ -219,12 +219,16 @@ public class AudioTalkInApplication extends JPanel implements Runnable,
 		m_broadcast.addMouseListener(new MouseAdapter() {
 
 			public void mousePressed(MouseEvent evt) {
-				m_audioControl.startTalking();
-				fireHoldButtonPressed(true);
+				if (m_broadcast.isEnabled()) {
+					m_audioControl.startTalking();
+					fireHoldButtonPressed(true);
+				}
 			}
 
 			public void mouseReleased(MouseEvent evt) {
-				m_audioControl.stopTalking();
+				if (!m_handsfree.isSelected()) {
+					m_audioControl.stopTalking();
+				}
 				fireHoldButtonPressed(false);
 			}
 		});

@@ -115,7 +115,7 @@ public class CommunicationControlView
     m_isKilled is set to true while closing communication sharedlet.
     This member is used to kill the thread, which could be in the middle of Sleep()
     */
-    private boolean m_isKilled = false;
+    private volatile boolean m_isKilled = false;
 
     /**
      * Construction order matters: the managers and publishers must exist before the components and
@@ -376,7 +376,11 @@ public class CommunicationControlView
 
             public void mouseReleased(MouseEvent evt)
             {
-                m_audioControl.stopTalking();
+                // Hands free keeps talking on after the button is released.
+                if (!m_handsfree.isSelected())
+                {
+                    m_audioControl.stopTalking();
+                }
                 fireHoldButtonPressed(false);
             }
         });
@@ -509,8 +513,8 @@ public class CommunicationControlView
                   0);
         constrain(this, m_textchat, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0, 0.0, 2, 5, 0, 2);
 
-        // Without the "talk" capability the speaker is muted (1) and both talk controls are
-        // disabled; with it the speaker is unmuted (0).
+        // Without the "talk" capability the microphone is muted (1) and both talk controls are
+        // disabled; with it the microphone is unmuted (0).
         if (m_capabilitiesManager.isCapable("application/x-sharedlet-communication", "talk"))
         {
             m_handsfree.setEnabled(true);
@@ -802,7 +806,7 @@ public class CommunicationControlView
             selector.setUserID(m_myUser.getUserID());
             GMS_Destination dst = m_streamForPhoneUser.findDestination(selector);
 
-            //first request waits 1s; if no response, retry up to three times, waiting 2s each
+            //first request waits 1s; if no response, retry up to three times, waiting 2s each, until deactivated
             response = (GMS_TextMessage) m_publisherForPhoneUser.request(msg, dst, 1000);
             if (response == null)
             {
@@ -811,7 +815,7 @@ public class CommunicationControlView
             // Failure after all retries is only logged; the caller is not told and the message is
             // not queued.
             int i = 0;
-            while (response == null && i < 3)
+            while (response == null && i < 3 && !m_isKilled)
             {
                 try
                 {
@@ -975,7 +979,7 @@ public class CommunicationControlView
 
     public void capabilityChanged(String capability, boolean enabled)
     {
-        // Losing "talk" first turns off hands free and talking and mutes the speaker; regaining it
+        // Losing "talk" first turns off hands free and talking and mutes the microphone; regaining it
         // only re-enables the controls and unmutes.
         if (capability.equals("talk"))
         {

@@ -87,6 +87,13 @@ public class AudioTest {
         assertTrue(m_control.m_handsfree.isSelected());
         assertTrue(m_control.m_broadcast.isSelected());
         assertEquals(4, m_client.getAxMicEnergy());
+        mouse(m_control.m_broadcast, MouseEvent.MOUSE_PRESSED);
+        mouse(m_control.m_broadcast, MouseEvent.MOUSE_RELEASED);
+        assertEquals(4, m_client.getAxMicEnergy());
+        mouse(panel.m_broadcast, MouseEvent.MOUSE_PRESSED);
+        mouse(panel.m_broadcast, MouseEvent.MOUSE_RELEASED);
+        assertEquals(4, m_client.getAxMicEnergy());
+        assertTrue(m_control.m_broadcast.isSelected());
         m_control.m_handsfree.doClick();
         assertFalse(panel.m_handsfree.isSelected());
         assertFalse(panel.m_broadcast.isSelected());
@@ -132,6 +139,8 @@ public class AudioTest {
         AudioTalkInApplication panel = new AudioTalkInApplication();
         m_client.setInputLevel(4);
         assertTalkEnabled(false, panel);
+        mouse(panel.m_broadcast, MouseEvent.MOUSE_PRESSED);
+        assertFalse(m_control.m_broadcast.isSelected());
         m_client.setAxHandsFree((byte) 1);
         assertEquals(0, m_client.getAxMicEnergy());
         m_client.setAxHandsFree((byte) 0);
