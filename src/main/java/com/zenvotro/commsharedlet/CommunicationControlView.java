@@ -387,16 +387,11 @@ public class CommunicationControlView
 
         try
         {
-            // Images are loaded as bytes from resources beside AudioTalkInApplication; the class
-            // is loaded once and cached in audioTalkInApplicationClass.
-            m_textActive = new ImageIcon(StreamUtil.inputStreamToBytes( (
-                (audioTalkInApplicationClass == null) ?
-                (audioTalkInApplicationClass = loadClass("com.zenvotro.commsharedlet.AudioTalkInApplication")) : audioTalkInApplicationClass).
-                                                                       getResourceAsStream("TextChat_Active.gif")));
-            m_textInactive = new ImageIcon(StreamUtil.inputStreamToBytes( (
-                (audioTalkInApplicationClass == null) ?
-                (audioTalkInApplicationClass = loadClass("com.zenvotro.commsharedlet.AudioTalkInApplication")) :
-                audioTalkInApplicationClass).getResourceAsStream("TextChat_Inactive.gif")));
+            // Images are loaded as bytes from resources beside AudioTalkInApplication.
+            m_textActive = new ImageIcon(StreamUtil.inputStreamToBytes(
+                AudioTalkInApplication.class.getResourceAsStream("TextChat_Active.gif")));
+            m_textInactive = new ImageIcon(StreamUtil.inputStreamToBytes(
+                AudioTalkInApplication.class.getResourceAsStream("TextChat_Inactive.gif")));
         }
         catch (IOException ie)
         {
@@ -477,14 +472,10 @@ public class CommunicationControlView
         ImageIcon speakerIcon = null;
         try
         {
-            micIcon = new ImageIcon(StreamUtil.inputStreamToBytes( (
-                (audioTalkInApplicationClass == null) ?
-                (audioTalkInApplicationClass = loadClass("com.zenvotro.commsharedlet.AudioTalkInApplication")) :
-                audioTalkInApplicationClass).getResourceAsStream("mic.gif")));
-            speakerIcon = new ImageIcon(StreamUtil.inputStreamToBytes( (
-                (audioTalkInApplicationClass == null) ?
-                (audioTalkInApplicationClass = loadClass("com.zenvotro.commsharedlet.AudioTalkInApplication")) :
-                audioTalkInApplicationClass).getResourceAsStream("speaker.gif")));
+            micIcon = new ImageIcon(StreamUtil.inputStreamToBytes(
+                AudioTalkInApplication.class.getResourceAsStream("mic.gif")));
+            speakerIcon = new ImageIcon(StreamUtil.inputStreamToBytes(
+                AudioTalkInApplication.class.getResourceAsStream("speaker.gif")));
         }
         catch (IOException ie)
         {
@@ -1121,18 +1112,5 @@ public class CommunicationControlView
         {}
 
     } //end of class MyListener
-
-    //cached class used to load the image resources
-    static Class audioTalkInApplicationClass;
-    static Class loadClass(String className)
-    {
-        try {
-            // A missing class becomes an Error, so the IOException handlers around the image
-            // loading do not catch it.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }
