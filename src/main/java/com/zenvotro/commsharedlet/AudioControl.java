@@ -167,7 +167,7 @@ public class AudioControl {
 
 	}
 
-	public void setSpeakerMute(byte mute) {
+	public void setMicMute(byte mute) {
 		if (m_isKilled) {
 			return;
 		}

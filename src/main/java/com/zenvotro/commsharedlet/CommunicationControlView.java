@@ -510,15 +510,13 @@ public class CommunicationControlView
         {
             m_handsfree.setEnabled(true);
             m_broadcast.setEnabled(true);
-            byte mute = 0;
-            m_audioControl.setSpeakerMute(mute);
+            m_audioControl.setMicMute((byte) 0);
         }
         else
         {
             m_handsfree.setEnabled(false);
             m_broadcast.setEnabled(false);
-            byte mute = 1;
-            m_audioControl.setSpeakerMute(mute);
+            m_audioControl.setMicMute((byte) 1);
         }
 
     }
@@ -985,7 +983,7 @@ public class CommunicationControlView
             }
             m_handsfree.setEnabled(enabled);
             m_broadcast.setEnabled(enabled);
-            m_audioControl.setSpeakerMute(mute);
+            m_audioControl.setMicMute(mute);
         } //capability.equals("talk")
     } //end of capabilityChanged
 
