@@ -41,7 +41,7 @@ public class AudioControl {
 			_DAXAudioTalkEventsListener dl) {
 		m_dl = dl;
 		m_client
-				.add_DAXAudioTalkEventsListener((_DAXAudioTalkEventsListener) dl);
+				.add_DAXAudioTalkEventsListener(dl);
 	}
 
 	public void stopTalking() {

@@ -289,32 +289,32 @@ public class AudioTalkInApplication extends JPanel implements Runnable,
 
 	    
 	    
-		constrain((Container) this, speakerLabel, 0, 0, 1, 1,
+		constrain(this, speakerLabel, 0, 0, 1, 1,
 				java.awt.GridBagConstraints.NONE,
 				java.awt.GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 5, 0, 0);
-		constrain((Container) this, micLabel, 2, 0, 1, 1,
+		constrain(this, micLabel, 2, 0, 1, 1,
 				java.awt.GridBagConstraints.NONE,
 				java.awt.GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 25, 0, 0);
 		
-		constrain((Container) this, m_speakerSlider, 0, 1, 1, 1,
+		constrain(this, m_speakerSlider, 0, 1, 1, 1,
 				java.awt.GridBagConstraints.NONE,
 				java.awt.GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 5, 0, 0);
-		constrain((Container) this, m_speakerIndicator, 1, 1, 1, 1,
+		constrain(this, m_speakerIndicator, 1, 1, 1, 1,
 				java.awt.GridBagConstraints.NONE,
 				java.awt.GridBagConstraints.NORTHWEST, 0.0, 0.0, 6, 2, 0, 0);
 
-		constrain((Container) this, m_microphoneSlider, 2, 1, 1, 1,
+		constrain(this, m_microphoneSlider, 2, 1, 1, 1,
 				java.awt.GridBagConstraints.NONE,
 				java.awt.GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 25, 0, 0);
-		constrain((Container) this, m_microphoneIndicator, 3, 1, 1, 1,
+		constrain(this, m_microphoneIndicator, 3, 1, 1, 1,
 				java.awt.GridBagConstraints.NONE,
 				java.awt.GridBagConstraints.NORTHWEST, 0.0, 0.0, 6, 2, 0, 0);
 
-		constrain((Container) this, m_broadcast, 0, 2, 4, 1,
+		constrain(this, m_broadcast, 0, 2, 4, 1,
 				java.awt.GridBagConstraints.NONE,
 				java.awt.GridBagConstraints.NORTHWEST, 0.0, 0.0, 2, 5, 0, 0);
 
-		constrain((Container) this, m_handsfree, 0, 3, 4, 1,
+		constrain(this, m_handsfree, 0, 3, 4, 1,
 				java.awt.GridBagConstraints.NONE,
 				java.awt.GridBagConstraints.NORTHWEST, 0.0, 0.0, 2, 5, 0, 0);
 		

@@ -330,9 +330,8 @@ public class CommunicationControlView
     private void initialComponents()
     {
         setLayout(new GridBagLayout());
-        // 38 * 66 / 38 is evaluated left to right in int arithmetic and gives 66, so the panel is
-        // fixed at 150 × 66.
-        Dimension d = new Dimension(150, 38 * 66/38);
+        // The panel is fixed at 150 × 66.
+        Dimension d = new Dimension(150, 66);
         this.setPreferredSize(d);
         this.setMaximumSize(d);
         this.setMinimumSize(d);
@@ -655,11 +654,11 @@ public class CommunicationControlView
         StringTokenizer st0 = new StringTokenizer(participants, ";");
         while (st0.hasMoreTokens())
         {
-            String part = (String) st0.nextToken();
+            String part = st0.nextToken();
             StringTokenizer st1 = new StringTokenizer(part, ",");
             if (st1.hasMoreTokens()) //<userid, ext, userstate,Display Name,Caller Id,Address>
             {
-                String name = (String) st1.nextToken();
+                String name = st1.nextToken();
                 boolean isPhoneUser = false;
                 // A participant counts as a phone user if its name is "Phone caller" or exactly
                 // ten digit characters; anything else is ignored.
@@ -750,10 +749,10 @@ public class CommunicationControlView
         //update m_phoneUserID2UserName, and fire "join" events
         for (int i = 0; i < userJoin.size(); i++)
         {
-            m_phoneUserID2UserName.put( (String) userJoin.elementAt(i), (String) names.elementAt(i));
+            m_phoneUserID2UserName.put(userJoin.elementAt(i), names.elementAt(i));
             // A phone user who started speaking before being seen as joined is announced with "t"
             // so the auditorium shows the right state at once.
-            if (m_phoneUserID2Speak.containsKey( (String) userJoin.elementAt(i))) //check if this guy is speaking now
+            if (m_phoneUserID2Speak.containsKey(userJoin.elementAt(i))) //check if this guy is speaking now
             {
                 //already speaking, initialize him as speaking
                 unicastMsg("PhoneUserJoin", (String) userJoin.elementAt(i), (String) names.elementAt(i), "t");
@@ -770,7 +769,7 @@ public class CommunicationControlView
         {
             // Removing the name means later speaking events for this label are ignored by
             // ParticipantSpeakingIndication.
-            m_phoneUserID2UserName.remove( (String) userLeft.elementAt(i));
+            m_phoneUserID2UserName.remove(userLeft.elementAt(i));
             //Phone user is left, so we just set isSpeaking == false
             unicastMsg("PhoneUserLeft", (String) userLeft.elementAt(i), "left", "f");
         }

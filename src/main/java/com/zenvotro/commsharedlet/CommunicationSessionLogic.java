@@ -83,9 +83,9 @@ public class CommunicationSessionLogic implements SharedletSessionLogic, GMS_Mes
 
                         //save message for state so new users will get an update
                         if (m_textChat.length() <= 0) {
-                            m_textChat = String.valueOf(userName) + ": " + text;
+                            m_textChat = userName + ": " + text;
                         } else {
-                            m_textChat = String.valueOf(m_textChat) + "\n" + userName + ": " + text;
+                            m_textChat = m_textChat + "\n" + userName + ": " + text;
                         }
                     }
                 }
